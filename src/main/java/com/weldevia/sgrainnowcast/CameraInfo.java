@@ -8,6 +8,8 @@ public final class CameraInfo implements Comparable
     
     private String cameraId;
     
+    private String region;
+    
     private String area;
     
     private String updateTime;
@@ -32,6 +34,7 @@ public final class CameraInfo implements Comparable
     }
         
     public final void setRegion(String aRegion) {
+        this.region = aRegion;
     }
     
     public final void setCameraId(String aCameraId) {

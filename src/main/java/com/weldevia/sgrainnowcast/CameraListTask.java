@@ -45,7 +45,7 @@ final class CameraListTask extends AsyncTask
         // The dialog is indeterminate and cancelable. Cancelling it goes through
         // CameraCancelListener, which cancels this task. It is stored on the activity so
         // onPostExecute can dismiss it.
-        this.activity.progressDialog = ProgressDialog.show(this.activity.activityContext, "Please wait...", "Loading the camera",
+        this.activity.progressDialog = ProgressDialog.show(this.activity.context, "Please wait...", "Loading the camera",
                 true, true, new CameraCancelListener(this));
     }
 
@@ -56,8 +56,8 @@ final class CameraListTask extends AsyncTask
   */
     @Override
     protected final Object doInBackground(Object... aArg) {        
-        // aArg[0] is the region key looked up in regionCameraMap.
-        return loadCameras((String[]) aArg);
+        // aArg[0] is the region key looked up in expresswayCameras.
+        return loadCameras((String) aArg[0]);
     }
 
 /**
@@ -69,15 +69,15 @@ final class CameraListTask extends AsyncTask
     @Override
     protected final void onPostExecute(Object aResult) {
         // The result can be null (cancelled, unknown region or unexpected failure), and it is
-        // passed to showCameras unchanged.
+        // passed to showTrafficCameras unchanged.
         ArrayList<CameraInfo> result = (ArrayList<CameraInfo>)aResult;        
         if (this.activity.progressDialog != null) {
             this.activity.progressDialog.dismiss();
         }
         try {
-            // Exceptions from showCameras are caught and printed here, so they stay inside this
+            // Exceptions from showTrafficCameras are caught and printed here, so they stay inside this
             // method.
-            this.activity.showCameras(result);
+            this.activity.showTrafficCameras(result);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,18 +96,18 @@ final class CameraListTask extends AsyncTask
                 return null;
             }
             // Obtain the map of camera id to area for the region
-            TreeMap<String, String> cameraMap = (TreeMap<String, String>)this.activity.regionCameraMap.get(aArg[0]);
+            TreeMap<String, String> cameraMap = (TreeMap<String, String>)this.activity.expresswayCameras.get(aArg[0]);
             if (cameraMap == null) {
                 return null;
             }
             // Define variable to be used to track api
             String url = null;
             String line = null;
-            url = Constants.CAMERA_API_URL;
+            url = AppConstants.TRAFFIC_IMAGE_URL;
             ArrayList<String> linkList = new ArrayList<String>();
-            // The activity's own cameraList is cleared and refilled, and this same list object is
+            // The activity's own cameraNames is cleared and refilled, and this same list object is
             // returned.
-            this.activity.cameraList.clear();
+            this.activity.cameraNames.clear();
     
             // Download 1st instance of data
             try {
@@ -166,10 +166,10 @@ final class CameraListTask extends AsyncTask
                         data.setCameraId(cameraId);
                         data.setRegion(aArg[0]);
                         data.setArea(cameraMap.get(cameraId));
-                        // formatUpdateTime receives "---" when the page had no updated tag.
-                        data.setUpdateTime(this.activity.formatUpdateTime(updateTime));
+                        // toLocalHourMinute receives "---" when the page had no updated tag.
+                        data.setUpdateTime(this.activity.toLocalHourMinute(updateTime));
                         data.setImageLink(imageLink);
-                        this.activity.cameraList.add(data);
+                        this.activity.cameraNames.add(data);
                     }
                 }
             } catch (MalformedURLException ex) {
@@ -182,7 +182,7 @@ final class CameraListTask extends AsyncTask
     
             // Download 2nd instance of data
             try {
-                url = Constants.CAMERA_API_URL;
+                url = AppConstants.TRAFFIC_IMAGE_URL;
                 // The second request asks the service to skip the first 50 entries. Only these two
                 // requests are made.
                 url += "?$skip=50";
@@ -235,9 +235,9 @@ final class CameraListTask extends AsyncTask
                         data.setCameraId(cameraId);
                         data.setRegion(aArg[0]);
                         data.setArea(cameraMap.get(cameraId));
-                        data.setUpdateTime(this.activity.formatUpdateTime(updateTime));
+                        data.setUpdateTime(this.activity.toLocalHourMinute(updateTime));
                         data.setImageLink(imageLink);
-                        this.activity.cameraList.add(data);
+                        this.activity.cameraNames.add(data);
                     }
                 }
             } catch (MalformedURLException ex) {
@@ -248,7 +248,7 @@ final class CameraListTask extends AsyncTask
                 ex.printStackTrace();
             }
             // Returns the shared list even when both requests failed, in which case it is empty.
-            return this.activity.cameraList;            
+            return this.activity.cameraNames;            
         } catch (Exception ex) {
             ex.printStackTrace();
         }

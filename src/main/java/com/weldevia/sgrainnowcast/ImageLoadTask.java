@@ -41,7 +41,7 @@ final class ImageLoadTask extends AsyncTask
  */
     @Override
     protected final void onPreExecute() {
-        this.activity.log("onPreExecute::Starting image loading operation");
+        this.activity.appendLog("onPreExecute::Starting image loading operation");
     }
 
  /**
@@ -51,9 +51,8 @@ final class ImageLoadTask extends AsyncTask
   */
     @Override
     protected final Object doInBackground(Object... aArg) {
-        // Only aArg[0], the image URL, is used. The argument array is cast to String[], so the
-        // task must be started with a String array.
-        return downloadBitmap((String[]) aArg);
+        // Only aArg[0], the image URL, is used.
+        return downloadBitmap((String) aArg[0]);
     }
 
 /**
@@ -65,12 +64,12 @@ final class ImageLoadTask extends AsyncTask
         Bitmap result = (Bitmap)aResult;
         if (result == null) {
             // Show error drawable
-            this.activity.log("onPostExecute::No bitmap available to load");
-            // The error image goes to the activity's rainMapView, not to the imageView given to
+            this.activity.appendLog("onPostExecute::No bitmap available to load");
+            // The error image goes to the activity's rainImage, not to the imageView given to
             // this task.
-            this.activity.rainMapView.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.rainmap_error));
+            this.activity.rainImage.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.rainmap_error));
         } else {
-            this.activity.log("onPostExecute::Setting bitmap now");
+            this.activity.appendLog("onPostExecute::Setting bitmap now");
             this.imageView.setImageBitmap(result);
         }
     }
@@ -83,7 +82,7 @@ final class ImageLoadTask extends AsyncTask
      * @return downloaded bitmap
      */
     private Bitmap downloadBitmap(String... aArg) {
-        this.activity.log("doInBackground::Downloading bitmap");
+        this.activity.appendLog("doInBackground::Downloading bitmap");
         Bitmap bm = null;
         String url = aArg[0];
         try {
@@ -91,12 +90,12 @@ final class ImageLoadTask extends AsyncTask
             // Any exception, including a malformed URL, ends in the catch below.
             bm = BitmapFactory.decodeStream(aURL.openStream());
         } catch (Exception e) {
-            this.activity.log("doInBackground::Fail to download bitmap");
+            this.activity.appendLog("doInBackground::Fail to download bitmap");
             e.printStackTrace();
             // Returning null makes onPostExecute show the error image.
             return null;
         }
-        this.activity.log("doInBackground::Return downloaded bitmap now");
+        this.activity.appendLog("doInBackground::Return downloaded bitmap now");
         return bm;
     }
 }

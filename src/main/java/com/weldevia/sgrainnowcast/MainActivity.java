@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
     private ArrayList<Bitmap> rainAnimationList = new ArrayList<Bitmap>();
     private ImageView baseMapImage = null;
     private ImageView baseOutlineImage = null;
-    private ImageView rainImage = null;
+    ImageView rainImage = null;
     private ImageView rainAnimationImage = null;
     private ImageView expresswayImage = null;
     private ImageView townImage = null;
@@ -61,12 +61,12 @@ public class MainActivity extends Activity {
     private LinearLayout hazeCentralRegion = null;
     private LinearLayout hazeLegend = null;
     private ListView historyList;
-    private HistoryAdapter historyAdapter;
+    HistoryAdapter historyAdapter;
     /**
      * The same list instance is handed to historyAdapter, so it is cleared in place rather than
      * replaced.
      */
-    List<PsiData> historyItems = null;
+    List<PsiReading> historyItems = null;
     private TrafficCameraAdapter trafficAdapter = null;
     ProgressDialog progressDialog = null;
     Context context = null;
@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
      * Takes the hour and minute after the "T", adds a fixed 8 hours and wraps at 24; any parse
      * failure returns "---". The date part is never changed.
      */
-    private static String toLocalHourMinute(String DateTimeStr)
+    static String toLocalHourMinute(String DateTimeStr)
     {
         String result = "---";
 
@@ -389,7 +389,7 @@ public class MainActivity extends Activity {
         hazeCentralRegion = (LinearLayout) findViewById(R.id.haze_central_region);
         hazeLegend = (LinearLayout) findViewById(R.id.haze_legend);
         if (historyItems == null) {
-            historyItems = new ArrayList<PsiData>();
+            historyItems = new ArrayList<PsiReading>();
         }
 
         // Inline History views

@@ -118,7 +118,7 @@ final class PsiDataTask extends AsyncTask {
             String psiUrl = aArg[0];
             HttpGet get = new HttpGet(psiUrl);
             get.addHeader("Host", "www.nea.gov.sg");
-            get.addHeader("User-Agent", Constants.USER_AGENT);
+            get.addHeader("User-Agent", AppConstants.USER_AGENT);
 
             // Let HTTP client get the page
             HttpResponse response = new DefaultHttpClient().execute(get);
@@ -179,7 +179,7 @@ final class PsiDataTask extends AsyncTask {
      */
     @Override
     protected final Object doInBackground(Object... aArg) {
-        return fetchPage((String[]) aArg);
+        return fetchPage((String) aArg[0]);
     }
 
     /**
@@ -232,25 +232,25 @@ final class PsiDataTask extends AsyncTask {
         String currentEast = eastList.get(eastList.size() - 1);
         String currentWest = westList.get(westList.size() - 1);
         String currentCentral = centralList.get(centralList.size() - 1);
-        this.activity.psiTimeView.setText("Time:" + currentTime);
-        this.activity.psiNorthView.setText(Html
+        this.activity.hazeTimeText.setText("Time:" + currentTime);
+        this.activity.hazeNorthText.setText(Html
                 .fromHtml("<small>PM<sub><small>2.5</small></sub></small>:" + currentNorth));
-        this.activity.psiSouthView.setText(Html
+        this.activity.hazeSouthText.setText(Html
                 .fromHtml("<small>PM<sub><small>2.5</small></sub></small>:" + currentSouth));
-        this.activity.psiEastView.setText(Html
+        this.activity.hazeEastText.setText(Html
                 .fromHtml("<small>PM<sub><small>2.5</small></sub></small>:" + currentEast));
-        this.activity.psiWestView.setText(Html
+        this.activity.hazeWestText.setText(Html
                 .fromHtml("<small>PM<sub><small>2.5</small></sub></small>:" + currentWest));
-        this.activity.psiCentralView.setText(Html
+        this.activity.hazeCentralText.setText(Html
                 .fromHtml("<small>PM<sub><small>2.5</small></sub></small>:" + currentCentral));
-        this.activity.psiNorthView.setTextColor(this.activity.getResources().getColor(colorForPsi(currentNorth)));
-        this.activity.psiSouthView.setTextColor(this.activity.getResources().getColor(colorForPsi(currentSouth)));
-        this.activity.psiEastView.setTextColor(this.activity.getResources().getColor(colorForPsi(currentEast)));
-        this.activity.psiWestView.setTextColor(this.activity.getResources().getColor(colorForPsi(currentWest)));
-        this.activity.psiCentralView.setTextColor(this.activity.getResources().getColor(colorForPsi(currentCentral)));
+        this.activity.hazeNorthText.setTextColor(this.activity.getResources().getColor(colorForPsi(currentNorth)));
+        this.activity.hazeSouthText.setTextColor(this.activity.getResources().getColor(colorForPsi(currentSouth)));
+        this.activity.hazeEastText.setTextColor(this.activity.getResources().getColor(colorForPsi(currentEast)));
+        this.activity.hazeWestText.setTextColor(this.activity.getResources().getColor(colorForPsi(currentWest)));
+        this.activity.hazeCentralText.setTextColor(this.activity.getResources().getColor(colorForPsi(currentCentral)));
 
         // Add a header row followed by one entry per reading
-        this.activity.psiHistoryList.add(new PsiReading("Time", "N", "S", "E", "W", "C"));
+        this.activity.historyAdapter.add(new PsiReading("Time", "N", "S", "E", "W", "C"));
         // The loop is bounded by northList. The other lists must hold at least as many entries,
         // and the same index is taken as the same reading in every list.
         for (int line = 0; line < northList.size(); line++) {
@@ -267,7 +267,7 @@ final class PsiDataTask extends AsyncTask {
             }
             PsiReading data = new PsiReading(time, north, colorForPsi(north), south, colorForPsi(south), east,
                     colorForPsi(east), west, colorForPsi(west), central, colorForPsi(central));
-            this.activity.psiHistoryList.add(data);
+            this.activity.historyAdapter.add(data);
         }        
     }
 
@@ -279,7 +279,7 @@ final class PsiDataTask extends AsyncTask {
     protected final void onPreExecute() {
         // The dialog is indeterminate and cancelable. Cancelling it goes through
         // PsiCancelListener, which cancels this task.
-        this.activity.progressDialog = ProgressDialog.show(this.activity.activityContext, "Please wait...",
+        this.activity.progressDialog = ProgressDialog.show(this.activity.context, "Please wait...",
                 "Loading the data", true, true, new PsiCancelListener(this));
     }
 }

@@ -37,7 +37,7 @@ final class TimestampTask extends AsyncTask
  */
     @Override
     protected final void onPreExecute() {
-        this.activity.log("onPreExecute::Starting thread operation");
+        this.activity.appendLog("onPreExecute::Starting thread operation");
     }
 
  /**
@@ -63,13 +63,13 @@ final class TimestampTask extends AsyncTask
         // Null means none of the three probed times had an image, or an IOException occurred.
         Calendar imageTime = (Calendar)aResult;
         if (imageTime == null) {
-            this.activity.log("onPostExecute::Finsh thread operation with result null");
-            this.activity.rainMapView.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.rainmap_error));
+            this.activity.appendLog("onPostExecute::Finsh thread operation with result null");
+            this.activity.rainImage.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.rainmap_error));
         } else {
-            this.activity.log("onPostExecute::Finsh thread operation with non null result");
-            this.activity.setImageTime(imageTime);
-            // The image time is stored on the activity before updateRainMap is called.
-            this.activity.updateRainMap(Constants.RAIN_MAP, true);
+            this.activity.appendLog("onPostExecute::Finsh thread operation with non null result");
+            this.activity.buildFrameUrls(imageTime);
+            // The image time is stored on the activity before refreshMap is called.
+            this.activity.refreshMap(AppConstants.BASE_MAP_URL, true);
         }
     }
 	
@@ -99,8 +99,8 @@ final class TimestampTask extends AsyncTask
             // days, so 00:00 becomes 23:55 of the previous day.
             for (int i = 0; i < 3; i++) {
                 Date queryTime = latestTime.getTime();
-                String requestURL = Constants.RAIN_MAP_BASE_URL + sd.format(queryTime) + "0000dBR.dpsri.png";
-                this.activity.log("doInBackground::Check if image exist at time " + sd.format(queryTime));
+                String requestURL = AppConstants.RAIN_LATEST_PREFIX + sd.format(queryTime) + "0000dBR.dpsri.png";
+                this.activity.appendLog("doInBackground::Check if image exist at time " + sd.format(queryTime));
                 HttpURLConnection connection = (HttpURLConnection) new URL(requestURL).openConnection();
                 connection.setRequestMethod("GET");
                 connection.connect();
@@ -108,15 +108,15 @@ final class TimestampTask extends AsyncTask
                 int statusCode = connection.getResponseCode();
                 connection.disconnect();
                 if (statusCode == 200) {
-                    this.activity.log("doInBackground::Image exist at time " + sd.format(queryTime));
+                    this.activity.appendLog("doInBackground::Image exist at time " + sd.format(queryTime));
                     // Returns the same Calendar instance that the loop adjusts.
                     return latestTime;
                 } else {
-                    this.activity.log("doInBackground::Image does not exist so reduce 5 minutes");
+                    this.activity.appendLog("doInBackground::Image does not exist so reduce 5 minutes");
                     latestTime.add(Calendar.MINUTE, -reducingMinute);
                 }
             }
-            this.activity.log("doInBackground::Out of loop and return null calendar");   
+            this.activity.appendLog("doInBackground::Out of loop and return null calendar");   
             return null;
         } catch (IOException e) {
             e.printStackTrace();
