@@ -10,23 +10,13 @@ import android.widget.ImageView;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @Before
-    public void noRealHosts() {
-        AppConstants.RAIN_LATEST_PREFIX = AppConstants.PSI_URL = "http://127.0.0.1:9/";
-    }
+public class MainActivityTest extends StandInTest {
 
     @Test
     public void launchShowsTheLegacyMapAndThePm25PanelAndWritesTheLog() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch();
 
         ImageView baseMap = activity.findViewById(R.id.sgmap_image);
         assertEquals(R.drawable.rainmap_base_legacy, shadowOf(baseMap.getDrawable()).getCreatedFromResId());
