@@ -225,8 +225,9 @@ final class PsiDataTask extends AsyncTask {
             }
         }
 
-        // Display the latest data at the top of this fragment, first the time
-        String currentTime = timeList.get(timeList.size() - 1);
+        // Display the latest data at the top of this fragment, first the time of the latest reading,
+        // as the time row also lists the hours still to come
+        String currentTime = timeList.get(northList.size() - 1);
         String currentNorth = northList.get(northList.size() - 1);
         String currentSouth = southList.get(southList.size() - 1);
         String currentEast = eastList.get(eastList.size() - 1);
