@@ -31,9 +31,14 @@ public class PsiReadingsTest extends StandInTest {
         assertEquals(activity.getResources().getColor(colorId), view.getCurrentTextColor());
     }
 
+    /** The history list's row on screen at position. */
+    private static ViewGroup rowView(MainActivity activity, int position) {
+        return (ViewGroup) ((ListView) activity.findViewById(R.id.hisotry_list)).getChildAt(position);
+    }
+
     /** The texts of the history list's row on screen at position, joined by spaces. */
     private static String row(MainActivity activity, int position) {
-        ViewGroup row = (ViewGroup) ((ListView) activity.findViewById(R.id.hisotry_list)).getChildAt(position);
+        ViewGroup row = rowView(activity, position);
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < row.getChildCount(); i++) {
             texts.append(i > 0 ? " " : "").append(((TextView) row.getChildAt(i)).getText());
@@ -78,9 +83,8 @@ public class PsiReadingsTest extends StandInTest {
         assertColor(activity, R.color.psi_text_good_color, activity.hazeCentralText);
         assertEquals(2, activity.historyAdapter.getCount());
         assertEquals("1AM 55 56 150 151 250", row(activity, 1));
-        ViewGroup header = (ViewGroup) ((ListView) activity.findViewById(R.id.hisotry_list)).getChildAt(0);
-        assertColor(activity, R.color.psi_text_color, (TextView) header.getChildAt(1));
-        ViewGroup first = (ViewGroup) ((ListView) activity.findViewById(R.id.hisotry_list)).getChildAt(1);
+        assertColor(activity, R.color.psi_text_color, (TextView) rowView(activity, 0).getChildAt(1));
+        ViewGroup first = rowView(activity, 1);
         assertColor(activity, R.color.psi_text_good_color, (TextView) first.getChildAt(1));
         assertColor(activity, R.color.psi_text_moderate_color, (TextView) first.getChildAt(3));
         assertColor(activity, R.color.psi_text_unhealthy_color, (TextView) first.getChildAt(5));
