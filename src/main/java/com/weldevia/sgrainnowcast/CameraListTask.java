@@ -130,6 +130,7 @@ final class CameraListTask extends AsyncTask
                         updateTime = line.substring(updateIndex1 + 9, updateIndex2);
                     }
                 }
+                rd.close();
                 // Splitting gives one chunk per entry. The leading feed header has no CameraID
                 // tag, so the check below skips it.
                 String[] tokenData = sb.toString().split("<m:properties>");
@@ -204,6 +205,7 @@ final class CameraListTask extends AsyncTask
                         updateTime = line.substring(updateIndex1 + 9, updateIndex2);
                     }
                 }
+                rd.close();
                 String[] tokenData = sb.toString().split("<m:properties>");
                 for (int i = 0; i < tokenData.length; i++) {
                     if (tokenData[i].contains("<d:CameraID>")) {

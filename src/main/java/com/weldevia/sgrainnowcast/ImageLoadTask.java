@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -88,7 +89,9 @@ final class ImageLoadTask extends AsyncTask
         try {
             URL aURL = new URL(url);
             // Any exception, including a malformed URL, ends in the catch below.
-            bm = BitmapFactory.decodeStream(aURL.openStream());
+            InputStream stream = aURL.openStream();
+            bm = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (Exception e) {
             this.activity.appendLog("doInBackground::Fail to download bitmap");
             e.printStackTrace();

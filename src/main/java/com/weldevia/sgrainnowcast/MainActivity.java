@@ -153,8 +153,10 @@ public class MainActivity extends Activity {
         rainAnimationImage.setVisibility(View.INVISIBLE);
 
         new ImageLoadTask(this, rainImage).execute(latestImageUrl);
-        // After the reverse in buildFrameUrls, the last entry is the newest frame.
-        rainTimeText.setText(timestamps.get(AppConstants.FRAME_COUNT - 1));
+        // After the reverse in buildFrameUrls, the last entry is the newest frame. Until the lists
+        // are filled, or when no image was found, the time is left as it is.
+        if (!timestamps.isEmpty())
+            rainTimeText.setText(timestamps.get(AppConstants.FRAME_COUNT - 1));
     }
 
     /**
@@ -208,11 +210,13 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Shows one animation frame per call and advances frameIndex. It requires all three frame
-     * lists to hold FRAME_COUNT entries, or get throws.
+     * Shows one animation frame per call and advances frameIndex. Until buildFrameUrls has filled
+     * the frame lists, or when no image was found, it does nothing.
      */
     private void showNextFrame(boolean bHideOverlays)
     {
+        if (timestamps.isEmpty())
+            return;
         animating = true;
         String animationUrl;
 

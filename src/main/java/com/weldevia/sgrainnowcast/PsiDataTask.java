@@ -225,6 +225,11 @@ final class PsiDataTask extends AsyncTask {
             }
         }
 
+        // A page without readings, such as an error page, leaves the views as a failed download does
+        if (northList.isEmpty()) {
+            return;
+        }
+
         // Display the latest data at the top of this fragment, first the time of the latest reading,
         // as the time row also lists the hours still to come
         String currentTime = timeList.get(northList.size() - 1);

@@ -102,6 +102,17 @@ public class PsiReadingsTest extends StandInTest {
     }
 
     @Test
+    public void aPageWithoutReadingsLeavesTheViewsAndClosesTheDialog() throws Exception {
+        server.readingsPage = "<html><body>Page not found</body></html>\n".getBytes();
+
+        MainActivity activity = launch();
+
+        assertEquals("", text(activity, R.id.haze_north_textview));
+        assertEquals(0, activity.historyAdapter.getCount());
+        assertFalse(activity.progressDialog.isShowing());
+    }
+
+    @Test
     public void cancellingTheDialogCancelsTheDownload() throws Exception {
         byte[] page = Files.readAllBytes(new java.io.File(StandInServer.DATA, "pm25.html").toPath());
         try (ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {

@@ -36,13 +36,19 @@ public class RainRadarTest extends StandInTest {
     }
 
     @Test
-    public void noFrameShowsTheErrorImage() throws Exception {
+    public void noFrameShowsTheErrorImageAndRefreshAndAnimateThenLeaveIt() throws Exception {
         deleteFrames("", "");
 
         MainActivity activity = launch();
 
         assertEquals(R.drawable.rainmap_error, resourceOf(activity.rainImage.getDrawable()));
         assertEquals("", rainTime(activity));
+        for (String name : new String[] {"refresh", "animate", "animate_no_zoom"}) {
+            press(activity, name);
+            assertEquals(R.drawable.rainmap_error, resourceOf(activity.rainImage.getDrawable()));
+            assertEquals(View.VISIBLE, activity.rainImage.getVisibility());
+            assertEquals("", rainTime(activity));
+        }
     }
 
     @Test
