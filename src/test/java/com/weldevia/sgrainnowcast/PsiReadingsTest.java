@@ -90,15 +90,19 @@ public class PsiReadingsTest extends StandInTest {
         assertColor(activity, R.color.psi_text_unhealthy_color, (TextView) first.getChildAt(5));
     }
 
+    private static void assertViewsLeftAndDialogClosed(MainActivity activity) {
+        assertEquals("", text(activity, R.id.haze_north_textview));
+        assertEquals(0, activity.historyAdapter.getCount());
+        assertFalse(activity.progressDialog.isShowing());
+    }
+
     @Test
     public void aPageThatFailsToDownloadLeavesTheViewsAndClosesTheDialog() throws Exception {
         server.stop();
 
         MainActivity activity = launch();
 
-        assertEquals("", text(activity, R.id.haze_north_textview));
-        assertEquals(0, activity.historyAdapter.getCount());
-        assertFalse(activity.progressDialog.isShowing());
+        assertViewsLeftAndDialogClosed(activity);
     }
 
     @Test
@@ -107,9 +111,7 @@ public class PsiReadingsTest extends StandInTest {
 
         MainActivity activity = launch();
 
-        assertEquals("", text(activity, R.id.haze_north_textview));
-        assertEquals(0, activity.historyAdapter.getCount());
-        assertFalse(activity.progressDialog.isShowing());
+        assertViewsLeftAndDialogClosed(activity);
     }
 
     @Test
