@@ -80,8 +80,8 @@ public class MainActivity extends Activity {
      */
     private int frameIndex = 0;
     String latestImageUrl = null;
-    ArrayList<String> rainFrameUrls = new ArrayList<String>();
     ArrayList<String> rainFrameUrls240km = new ArrayList<String>();
+    ArrayList<String> rainFrameUrls70km = new ArrayList<String>();
     ArrayList<String> timestamps = new ArrayList<String>();
     /**
      * Keyed by the expressway name strings; each value maps camera ID to location.
@@ -162,11 +162,11 @@ public class MainActivity extends Activity {
     /**
      * Does nothing while animating; the desired state is applied later by showLatestFrame.
      */
-    private void setOverlayVisibility(ImageView imageView, boolean desiredVisibiliity)
+    private void setOverlayVisibility(ImageView imageView, boolean desiredVisibility)
     {
         if (animating == false)
         {
-            if (desiredVisibiliity == true)
+            if (desiredVisibility == true)
                 imageView.setVisibility(View.VISIBLE);
             else
                 imageView.setVisibility(View.INVISIBLE);
@@ -190,8 +190,8 @@ public class MainActivity extends Activity {
             Date time = calendar.getTime();
             String zoomOutUrl = AppConstants.RAIN_240KM_PREFIX + urlFormat.format(time) + "0000dBR.dpsri.png";
             String zoomInUrl = AppConstants.RAIN_ANIMATION_PREFIX + urlFormat.format(time) + "0000dBR.dpsri.png";
-            rainFrameUrls.add(zoomOutUrl);
-            rainFrameUrls240km.add(zoomInUrl);
+            rainFrameUrls240km.add(zoomOutUrl);
+            rainFrameUrls70km.add(zoomInUrl);
             // Frame 0 is the newest time because the calendar is still unmoved here.
             if (frame == 0) {
                 latestImageUrl = AppConstants.RAIN_LATEST_PREFIX + urlFormat.format(time) + "0000dBR.dpsri.png";
@@ -204,8 +204,8 @@ public class MainActivity extends Activity {
         }
         // All three lists are reversed together so one index gives a matching URL and timestamp.
         // Index 0 becomes the oldest frame, 12:40 in the example.
-        Collections.reverse(rainFrameUrls);
         Collections.reverse(rainFrameUrls240km);
+        Collections.reverse(rainFrameUrls70km);
         Collections.reverse(timestamps);
     }
 
@@ -213,14 +213,14 @@ public class MainActivity extends Activity {
      * Shows one animation frame per call and advances frameIndex. Until buildFrameUrls has filled
      * the frame lists, or when no image was found, it does nothing.
      */
-    private void showNextFrame(boolean bHideOverlays)
+    private void showNextFrame(boolean noZoom)
     {
         if (timestamps.isEmpty())
             return;
         animating = true;
         String animationUrl;
 
-        if (bHideOverlays == true)
+        if (noZoom == true)
         {
             if (useLegacyMap == true) {
                 baseMapImage.setImageDrawable(getResources().getDrawable(R.drawable.rainmap_base_legacy));
@@ -232,7 +232,7 @@ public class MainActivity extends Activity {
 
             // animating is already true, so the setOverlayVisibility calls below leave the overlay
             // views as they are.
-            animationUrl = rainFrameUrls240km.get(frameIndex);
+            animationUrl = rainFrameUrls70km.get(frameIndex);
 
             baseOutlineImage.setVisibility(View.VISIBLE);
             setOverlayVisibility(expresswayImage, showExpressway);
@@ -244,7 +244,7 @@ public class MainActivity extends Activity {
             // This path uses the zoomed-out base map and hides the outline and every overlay
             // directly, whatever the flags say.
             baseMapImage.setImageDrawable(getResources().getDrawable(R.drawable.rainmap_base_zoomout));
-            animationUrl = rainFrameUrls.get(frameIndex);
+            animationUrl = rainFrameUrls240km.get(frameIndex);
 
             baseOutlineImage.setVisibility(View.INVISIBLE);
             expresswayImage.setVisibility(View.INVISIBLE);
