@@ -168,7 +168,7 @@ final class CameraListTask extends AsyncTask
                         data.setRegion(aArg[0]);
                         data.setArea(cameraMap.get(cameraId));
                         // toLocalHourMinute receives "---" when the page had no updated tag.
-                        data.setUpdateTime(this.activity.toLocalHourMinute(updateTime));
+                        data.setUpdateTime(MainActivity.toLocalHourMinute(updateTime));
                         data.setImageLink(imageLink);
                         this.activity.cameraNames.add(data);
                     }
@@ -237,7 +237,7 @@ final class CameraListTask extends AsyncTask
                         data.setCameraId(cameraId);
                         data.setRegion(aArg[0]);
                         data.setArea(cameraMap.get(cameraId));
-                        data.setUpdateTime(this.activity.toLocalHourMinute(updateTime));
+                        data.setUpdateTime(MainActivity.toLocalHourMinute(updateTime));
                         data.setImageLink(imageLink);
                         this.activity.cameraNames.add(data);
                     }

@@ -99,23 +99,23 @@ public class MainActivity extends Activity {
      * Takes the hour and minute after the "T", adds a fixed 8 hours and wraps at 24; any parse
      * failure returns "---". The date part is never changed.
      */
-    static String toLocalHourMinute(String DateTimeStr)
+    static String toLocalHourMinute(String dateTimeStr)
     {
         String result = "---";
 
         try
         {
-            String HrMin = DateTimeStr.split("T")[1];
+            String hourMinute = dateTimeStr.split("T")[1];
 
-            String[] Parts = HrMin.split(":");
-            int hour = Integer.parseInt(Parts[0]);
-            int min = Integer.parseInt(Parts[1]);
+            String[] parts = hourMinute.split(":");
+            int hour = Integer.parseInt(parts[0]);
+            int min = Integer.parseInt(parts[1]);
 
             // Update to local time
             hour = (hour + 8) % 24;
 
             // For example, "T23:15:00" gives 23+8 = 31, 31 % 24 = 7, so the result is "07:15".
-            result = (new StringBuilder()).append(String.format("%02d", hour)).append(":").append(String.format("%02d", min)).toString();
+            result = String.format("%02d", hour) + ":" + String.format("%02d", min);
         }
         catch (Exception ex)
         {
