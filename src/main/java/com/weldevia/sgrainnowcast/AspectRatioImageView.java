@@ -32,18 +32,18 @@ public class AspectRatioImageView extends ImageView {
             if (drawable == null) {
                 setMeasuredDimension(0, 0);
             } else {
-                int newWb = View.MeasureSpec.getSize(widthMeasureSpec);
-                int newHb = View.MeasureSpec.getSize(heightMeasureSpec);
-                if (newHb == 0 && newWb == 0) {
-                    setMeasuredDimension(newWb, newHb);
-                } else if (newHb == 0) {
+                int width = View.MeasureSpec.getSize(widthMeasureSpec);
+                int height = View.MeasureSpec.getSize(heightMeasureSpec);
+                if (height == 0 && width == 0) {
+                    setMeasuredDimension(width, height);
+                } else if (height == 0) {
                     // For example, width 400 with a 320x240 drawable gives a height of 400*240/320
                     // = 300.
-                    setMeasuredDimension(newWb, newWb * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth());
-                } else if (newWb == 0) {
-                    setMeasuredDimension(newHb * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight(), newHb);
+                    setMeasuredDimension(width, width * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth());
+                } else if (width == 0) {
+                    setMeasuredDimension(height * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight(), height);
                 } else {
-                    setMeasuredDimension(newWb, newHb);
+                    setMeasuredDimension(width, height);
                 }
             }
         }

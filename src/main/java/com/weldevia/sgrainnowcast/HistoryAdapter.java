@@ -41,7 +41,7 @@ public final class HistoryAdapter extends ArrayAdapter<PsiReading> {
         // The holder caches the row's text views, so findViewById runs once per inflated row
         // rather than on every scroll.
         HistoryViewHolder holder = null;
-        PsiReading data = (PsiReading)getItem(position);
+        PsiReading data = getItem(position);
 
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A null convertView means the list has no recycled row to offer; otherwise the view was

@@ -47,17 +47,17 @@ final class PsiDataTask extends AsyncTask {
         // swallowed.
         int resId = R.color.psi_text_color;
         try {
-            int psi_value = Integer.parseInt(aPsi1h);
+            int psiValue = Integer.parseInt(aPsi1h);
             // Bands: up to 55 good, 56-150 moderate, 151-250 unhealthy, above 250 hazardous.
             // Values are integers, so no value falls between bands, and negative values count as
             // good.
-            if (psi_value <= 55) {
+            if (psiValue <= 55) {
                 resId = R.color.psi_text_good_color;
-            } else if ((psi_value >= 56) && (psi_value <= 150)) {
+            } else if ((psiValue >= 56) && (psiValue <= 150)) {
                 resId = R.color.psi_text_moderate_color;
-            } else if ((psi_value >= 151) && (psi_value <= 250)) {
+            } else if ((psiValue >= 151) && (psiValue <= 250)) {
                 resId = R.color.psi_text_unhealthy_color;
-            } else if (psi_value > 250) {
+            } else if (psiValue > 250) {
                 resId = R.color.psi_text_hazardous_color;
             }
         } catch (Exception e) {
@@ -97,7 +97,6 @@ final class PsiDataTask extends AsyncTask {
                 aList.add(s);
             }
         }
-        return;
     }
 
     /**
@@ -168,7 +167,6 @@ final class PsiDataTask extends AsyncTask {
             } catch (Exception e) {
             }
         }
-        return;
     }
 
     /**

@@ -79,7 +79,7 @@ final class TimestampTask extends AsyncTask
 	 * @return image time of the closest 5 minutes rounded e.g 11:53 -> 11:50, or null if no image was found
 	 */
     private Calendar findLatestImageTime() {
-        Calendar latestTime = null;;
+        Calendar latestTime = null;
         try {
             int reducingMinute = 5;
             // Calendar.getInstance and SimpleDateFormat both use the device default time zone, so

@@ -48,8 +48,8 @@ public final class TrafficCameraAdapter extends ArrayAdapter
         CameraInfo dataItem = (CameraInfo) cameras.get(position);
 
         // fill the text label
-        final TextView label1 = (TextView) convertView.findViewById(R.id.item_text);
-        label1.setText(dataItem.getArea() + " [" + dataItem.getUpdateTime() + "]");
+        final TextView itemText = (TextView) convertView.findViewById(R.id.item_text);
+        itemText.setText(dataItem.getArea() + " [" + dataItem.getUpdateTime() + "]");
 
         final AspectRatioImageView trafficImage = (AspectRatioImageView)convertView.findViewById(R.id.traffic_image);
 
