@@ -101,9 +101,8 @@ final class CameraListTask extends AsyncTask
                 return null;
             }
             // Define variable to be used to track api
-            String url = null;
             String line = null;
-            url = AppConstants.TRAFFIC_IMAGE_URL;
+            String url = AppConstants.TRAFFIC_IMAGE_URL;
             ArrayList<String> linkList = new ArrayList<String>();
             // The activity's own cameraNames is cleared and refilled, and this same list object is
             // returned.

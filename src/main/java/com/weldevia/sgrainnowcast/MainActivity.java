@@ -406,11 +406,10 @@ public class MainActivity extends Activity {
             // all the haze views are hidden.
             if (hazeNorthRegion.getVisibility() == View.INVISIBLE) {
                 // Retrieve and display the new PSI data.
-                PsiDataTask lTask = new PsiDataTask(this);
                 // Old entries are cleared before the task starts so the list shows only the new
                 // results.
                 historyItems.clear();
-                lTask.execute(AppConstants.PSI_URL);
+                new PsiDataTask(this).execute(AppConstants.PSI_URL);
 
                 // Make the views visible.
                 hazeTimeText.setVisibility(View.VISIBLE);
@@ -454,8 +453,7 @@ public class MainActivity extends Activity {
         appendLog("OnCreate::Attempt to retrieve rain image");
 
         // Start the task to retrieve image here.
-        TimestampTask rainTask = new TimestampTask(this);
-        rainTask.execute();
+        new TimestampTask(this).execute();
 
         // Expressway cameras
         expresswayCameras.clear();
